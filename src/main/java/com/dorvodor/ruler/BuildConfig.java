@@ -1,0 +1,5 @@
+package com.dorvodor.ruler;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.dorvodor.utils;
+
+/**
+ * Single-method callback that signals an exit to the implementer.
+ */
+public interface ExitCallback {
+	void exit();
+}
