@@ -13,7 +13,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.widget.ImageView;
 
 import com.dorvodor.utils.LevelUtils;
@@ -161,7 +160,7 @@ public class BubbleLevel extends ImageView implements SensorEventListener {
 				// and mRawRoll, which the orientation lookup needs.
 				if (mHasOrientation) {
 					accelVals = lowPass(event.values, accelVals);
-				    float norm_Of_g = FloatMath.sqrt(accelVals[0] * accelVals[0] + accelVals[1] * accelVals[1] + accelVals[2] * accelVals[2]);
+				    float norm_Of_g = (float) Math.sqrt(accelVals[0] * accelVals[0] + accelVals[1] * accelVals[1] + accelVals[2] * accelVals[2]);
 
 				    float x = accelVals[0];
 				    float y = accelVals[1];
