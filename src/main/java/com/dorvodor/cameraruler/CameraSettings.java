@@ -44,6 +44,8 @@ public class CameraSettings extends PreferenceActivity {
                 return true;
             }
         };
+        setupBodyRuler(prefs, PREF_CAMERA_HEIGHT, editTextPrefUpdater);
+        setupBodyRuler(prefs, PREF_CAMERA_HEIGHT2, editTextPrefUpdater);
 	}
     
     private void setupBodyRuler(SharedPreferences prefs, String key, Preference.OnPreferenceChangeListener listener) {
