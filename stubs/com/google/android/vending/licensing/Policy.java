@@ -7,5 +7,5 @@ package com.google.android.vending.licensing;
  */
 public interface Policy {
 	/** The service says the user is not licensed. */
-	int NOT_LICENSED = 0x0231;
+	int NOT_LICENSED = 1;
 }
