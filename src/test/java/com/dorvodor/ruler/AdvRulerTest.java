@@ -1,5 +1,6 @@
 package com.dorvodor.ruler;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -109,6 +111,22 @@ public class AdvRulerTest {
 		start(controller).mRuler.mSecondPosition = 222;
 		controller.pause().stop().destroy();
 		assertEquals(222, start(Robolectric.buildActivity(AdvRuler.class)).mRuler.mSecondPosition, 0);
+	}
+
+	@Test
+	public void settingsShowSummariesAndApplyOnReturn() {
+		mPrefs.edit().putString("origin", "2").commit();
+		ListPreference origin = (ListPreference) Robolectric.setupActivity(RulerSettings.class)
+				.findPreference(RulerSettings.PREF_ORIGIN);
+		assertEquals(origin.getEntries()[2], origin.getSummary());
+		AdvRuler activity = start(Robolectric.buildActivity(AdvRuler.class));
+		shadowOf(activity).clickMenuItem(R.id.menu_preference);
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(RulerSettings.class.getName(), intent.getComponent().getClassName());
+		mPrefs.edit().putString("ppi", "250").putBoolean("lock", true).commit();
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		assertEquals(250.0, Ruler.mPPI, 0);
+		assertTrue(activity.mRuler.mLock);
 	}
 
 	@Test
