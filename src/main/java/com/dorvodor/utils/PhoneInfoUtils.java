@@ -170,7 +170,7 @@ public class PhoneInfoUtils {
 	/**
 	 * GET, or POST of form when it is not null. Returns the body of a 200 answer, otherwise null.
 	 */
-	private static String request(String path, String form) {
+	static String request(String path, String form) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(SERVER_URL + path).openConnection();

@@ -6,10 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -54,19 +50,11 @@ public class VersionUtils {
 	 */
 	public boolean checkVersion(int dontAllowId, int checkingId) {
 		showStatus(checkingId);
-		final String url = PhoneInfoUtils.SERVER_URL + "/version?package=" + mActivity.getPackageName();
 		FutureTask<Integer> request = new FutureTask<Integer>(new Callable<Integer>() {
 			@Override
-			public Integer call() throws Exception {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-				connection.setConnectTimeout(TIMEOUT);
-				connection.setReadTimeout(TIMEOUT);
-				try {
-					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-					return Integer.parseInt(reader.readLine().trim());
-				} finally {
-					connection.disconnect();
-				}
+			public Integer call() {
+				// no answer gives null, which fails here like an unreadable one
+				return Integer.parseInt(PhoneInfoUtils.request("/version?package=" + mActivity.getPackageName(), null).trim());
 			}
 		});
 		new Thread(request).start();
