@@ -361,6 +361,8 @@ public class AdvRuler extends FreeActivity {
 				editor.putString("edgeBottom", measures[2] + " mm");
 			}
 			editor.commit();
+			refreshMeasure();
+			mRuler.updateFromPreference();
 		}
 	}
 	

@@ -155,6 +155,8 @@ public class LengthRulerTest extends CameraRulerTestBase {
 		prefs("cameraAdjustment", "2");
 		AdvCameraRuler a = start(AdvCameraRuler.class);
 		surface(a);
+		tapColumn(a, true);
+		type("2 m");
 		shadowOf(a).clickMenuItem(MenuUtils.MENU_SETTINGS);
 		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(LengthSettings.class.getName(), intent.getComponent().getClassName());
@@ -163,14 +165,13 @@ public class LengthRulerTest extends CameraRulerTestBase {
 		assertEquals("2", adjustment.getSummary().toString());
 
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean(LengthSettings.PREF_PICTURE_MODE, false)
+				.putString(LengthSettings.PREF_CAMERA_ADJUSTMENT, "3")
 				.putBoolean(LengthSettings.PREF_CAMERA_LEVEL, false).putInt("cameraUnitIndex", 2).commit();
 		shadowOf(a).receiveResult(intent, Activity.RESULT_CANCELED, null);
 		assertEquals(View.GONE, a.findViewById(R.id.preview).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.level).getVisibility());
 		assertEquals(a.getString(R.string.unit_cm), a.mRuler.mUnitName);
-		// the adjustment scales the length: 2 m away, 130 px span
-		tapColumn(a, true);
-		type("2 m");
-		assertEquals(200 * span(a) * 2, a.mRuler.getObjectLength(), 1e-9);
+		// the new adjustment rescales the length at once: 130 px span at the distance held
+		assertEquals(a.mRuler.getObjectDistance() * span(a) * 3, a.mRuler.getObjectLength(), 1e-9);
 	}
 }

@@ -141,8 +141,10 @@ public class AdvRulerTest {
 	}
 
 	@Test
-	public void paidBuildOpensTheCameraRulers() {
+	public void paidBuildOpensTheCameraRulers() throws Exception {
 		AdvRulerPro activity = start(Robolectric.buildActivity(AdvRulerPro.class));
+		// no other app may open the paid build
+		assertFalse(activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).exported);
 		shadowOf(activity).clickMenuItem(R.id.menu_length);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(AdvCameraRuler.class.getName(), intent.getComponent().getClassName());

@@ -108,11 +108,12 @@ public class CalibrationTest {
 	@Test
 	public void firstStartTakesPpiAndEdgesFromLocalTable() throws Exception {
 		device("samsung", "Galaxy Nexus");
-		start();
+		AdvRuler ruler = start();
 		assertEquals("316.0", prefs.getString("ppi", null));
 		assertEquals("16.5 mm", prefs.getString("edgeTop", null));
 		assertEquals("16.0 mm", prefs.getString("edgeBottom", null));
 		assertEquals(316.0, Ruler.mPPI, 0);
+		assertEquals(16.5, (double) ReflectionHelpers.getField(ruler.mRuler, "mEdgeTop"), 0);
 	}
 
 	@Test
@@ -178,6 +179,7 @@ public class CalibrationTest {
 		assertEquals(200.0, Ruler.mPPI, 0);
 		chooseCalibration(ruler, 0);
 		assertEquals("316.0", prefs.getString("ppi", null));
+		assertEquals(316.0, Ruler.mPPI, 0);
 		chooseCalibration(ruler, 1);
 		answer("4.7");
 		assertEquals("312.469", prefs.getString("ppi", null));
@@ -232,7 +234,7 @@ public class CalibrationTest {
 		String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.startsWith("Manufacturer: robolectric\nModel: Mystery Two\n"));
 		assertTrue(body, body.contains("Resolution: 720 x 1280\n"));
-		assertTrue(body, body.contains("318.5") && body.contains("12 mm"));
+		assertTrue(body, body.contains("Calibrated PPI: 318.5") && body.contains("Top edge: 12 mm"));
 		finishTasks();
 		assertEquals(318.5, PhoneInfoUtils.searchRemote(720, 1280), 0);
 	}
