@@ -425,7 +425,7 @@ public class BubbleLevel extends ImageView implements SensorEventListener {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
 		
-		canvas.drawCircle(x - 10, y - 10, mRadius - 2, paint);
+		canvas.drawCircle(x, y, mRadius - 2, paint);
 		
 		canvas.restore();
 	}

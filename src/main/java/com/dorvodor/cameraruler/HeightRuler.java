@@ -103,7 +103,8 @@ public class HeightRuler extends DistanceRuler {
                 mValues[0] = mAngle1;
                 // Before the bottom is locked, only the display is updated here; mObjectDistance
                 // is left unchanged.
-                mValues[1] = mObjectLength /  Math.sin(Math.toRadians(Math.abs(mAngle1)))*mNewRatio;
+                double a = Math.toRadians(Math.abs(mAngle1));
+                mValues[1] = mObjectLength / (mPhoneTiltingOnBottom ? Math.sin(a) : Math.tan(a))*mNewRatio;
             }
             invalidateValues();
         }

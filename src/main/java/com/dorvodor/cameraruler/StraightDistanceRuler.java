@@ -123,6 +123,7 @@ public class StraightDistanceRuler extends DistanceRuler {
 				mValues[1] = 0;
 				mValues[2] = 0;
 				mValues[3] = 0;
+				mValues[4] = 0;
 				mValues[5] = 0;
 				mValues[6] = 0;
 			}

@@ -197,9 +197,9 @@ public class ZoomSlider extends ImageView implements View.OnTouchListener, View.
 	}
 
 	private void valueChanged(boolean notify) {
-		// Integer arithmetic; mMax of zero throws. Value 5000 at width 200 gives 100, which
-		// setPosition then clamps.
-		setPosition(mValue * getWidth() / mMax);
+		// The inverse of positionChanged. Example: width 200, radius 20, value 5625 gives 20 +
+		// 5625 * 160 / 10000 = 110.
+		setPosition(mRadius + mValue * (getWidth() - mRadius * 2) / mMax);
 
 		if (mListener != null && notify) {
 			mListener.onProgressChanged(this, mValue); 
@@ -231,7 +231,6 @@ public class ZoomSlider extends ImageView implements View.OnTouchListener, View.
 			path.lineTo(w - mRadius, 0);
 			
 			path.quadTo(3 * (w - 2 * mRadius)/4, h / 2, mRadius, h);
-			canvas.drawPath(path, paint);
 			break;
 		case ALIGNMENT_CENTER:
 			path.moveTo(mRadius, h / 2);

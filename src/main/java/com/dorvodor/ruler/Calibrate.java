@@ -41,7 +41,7 @@ public class Calibrate extends Activity {
 			@Override
 			public void afterTextChanged(Editable etxt) {
 				double measure = LengthUtils.getLengthInMM(mMeasureField.getText() + "");
-				if (measure > 0){
+				if (measure > 0 && mRect.getSize() > 0){
 					// The square's side is twice getSize() pixels, so this gives millimetres per
 					// pixel. For example, 25.4 mm over a 200 px side is 0.127.
 					measure = measure / (2*mRect.getSize());
@@ -58,7 +58,7 @@ public class Calibrate extends Activity {
 				double measure = LengthUtils.getLengthInMM(mMeasureField.getText() + "");
 				// Only a positive reading is returned, as millimetres per pixel under
 				// "calibrateMeasure". Anything else cancels.
-				if (measure > 0){
+				if (measure > 0 && mRect.getSize() > 0){
 					measure = measure / (2*mRect.getSize());
 					Intent intent = new Intent();		            
 		            intent.putExtra("calibrateMeasure", measure);

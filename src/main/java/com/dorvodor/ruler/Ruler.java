@@ -259,14 +259,14 @@ public class Ruler extends ImageView implements View.OnClickListener, View.OnKey
         }
 
         /**
-         * A horizontal fling either way of over 60 px at over 200 px/s swaps the background,
-         * except in camera mode. The fling is always reported as not handled.
+         * A horizontal fling either way of over 60 px at over 200 px/s, drifting at most 250 px
+         * up or down, swaps the background, except in camera mode. The fling is always reported as not handled.
          */
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                 float velocityY) {
             try {
-                if (!mCameraMode) {
+                if (!mCameraMode && Math.abs(e1.getY() - e2.getY()) <= SWIPE_MAX_OFF_PATH) {
                     if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                         toggleBackground();

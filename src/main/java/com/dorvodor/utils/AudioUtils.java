@@ -14,9 +14,17 @@ public class AudioUtils {
     
 	/**
 	 * Array slot k matches the position in resourceIds. A duplicate id maps to its last slot. Each
-	 * call replaces the array, but ids from earlier calls stay in the map.
+	 * call releases the players of the call before and replaces both the array and the map.
 	 */
 	public static void loadSounds(Context context, int[] resourceIds) {
+		if (mPlayers != null) {
+			for (MediaPlayer player : mPlayers) {
+				if (player != null) {
+					player.release();
+				}
+			}
+		}
+		mPlayersLookup.clear();
 		mPlayers = new MediaPlayer[resourceIds.length];
 		int k = 0;
 	    for (int id : resourceIds) {

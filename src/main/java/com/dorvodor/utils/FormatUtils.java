@@ -28,13 +28,12 @@ public class FormatUtils {
 	}
 	
 	public static NumberFormat getPercentageFormat(int decimals) {
-		// decimals only counts on the first call. Later calls get the same instance with the limit
-		// set then.
+		// The same instance is returned each time, with its limit set to this call's decimals.
 		if (mDefaultPercentageFormat == null) {
 			mDefaultPercentageFormat = NumberFormat.getPercentInstance();
 			mDefaultPercentageFormat.setMinimumFractionDigits(0);
-			mDefaultPercentageFormat.setMaximumFractionDigits(decimals);
 		}
+		mDefaultPercentageFormat.setMaximumFractionDigits(decimals);
 		
 		return mDefaultPercentageFormat;
 	}

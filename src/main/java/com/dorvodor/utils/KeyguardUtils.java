@@ -6,18 +6,25 @@ import android.content.Context;
 
 public class KeyguardUtils {
 
+	private static KeyguardLock mKeyguardLock;
+
 	/**
-	 * Each call asks for a fresh KeyguardLock under the same tag "keyguard".
+	 * The KeyguardLock under the tag "keyguard" is made on first use and kept, so reenableKeyguard
+	 * releases the lock that disableKeyguard took.
 	 */
 	public static void disableKeyguard(Context context) {
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard"); //$NON-NLS-1$
-		keyguardLock.disableKeyguard();
+		if (mKeyguardLock == null) {
+			mKeyguardLock = keyguardManager.newKeyguardLock("keyguard"); //$NON-NLS-1$
+		}
+		mKeyguardLock.disableKeyguard();
 	}
 	
 	public static void reenableKeyguard(Context context) {
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard"); //$NON-NLS-1$
-		keyguardLock.reenableKeyguard();
+		if (mKeyguardLock == null) {
+			mKeyguardLock = keyguardManager.newKeyguardLock("keyguard"); //$NON-NLS-1$
+		}
+		mKeyguardLock.reenableKeyguard();
 	}
 }

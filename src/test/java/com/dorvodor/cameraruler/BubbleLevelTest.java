@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The level placed from sensor events, as BubbleLevel draws it on a 240 px view. */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleLevelTest {
-	/** Keeps the first circle drawn (the bubble, its corner at centre - 10) and the turn. */
+	/** Keeps the first circle drawn (the bubble) and the turn. */
 	static class Recorder extends Canvas {
 		float x = Float.NaN, y, turn;
 
@@ -81,12 +81,12 @@ public class BubbleLevelTest {
 	@Test
 	public void bubbleFollowsTheRaisedEdgeLyingFlatAndHeldUp() {
 		// lying flat: centred; right edge raised 10 degrees: only x moves, to the right
-		assertBubble(level(0, 0, 90, 90, 0), 110, 110, 0);
-		assertBubble(level(0, 10, 80, 90, 10), 110 + TEN, 110, 0);
+		assertBubble(level(0, 0, 90, 90, 0), 120, 120, 0);
+		assertBubble(level(0, 10, 80, 90, 10), 120 + TEN, 120, 0);
 		// upright, screen leaning back 10 degrees: only y moves, up the screen
-		assertBubble(level(-80, 0, 90, 10, 80), 110, 110 - TEN, 0);
+		assertBubble(level(-80, 0, 90, 10, 80), 120, 120 - TEN, 0);
 		// right edge up: the drawing turns 90 degrees; bottom edge raised 10 degrees moves x
-		assertBubble(level(0, 90, 10, 100, 90), 110 + TEN, 110, 90);
+		assertBubble(level(0, 90, 10, 100, 90), 120 + TEN, 120, 90);
 	}
 
 	@Test

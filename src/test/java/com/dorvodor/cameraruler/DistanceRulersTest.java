@@ -89,8 +89,13 @@ public class DistanceRulersTest extends CameraRulerTestBase {
 		// horizontal distance 1500 / (0.5 + 1), the object's top 1000 * 0.5 up
 		assertEquals(1000, ruler.getObjectDistance(), 0.01);
 		assertEquals(500, ruler.mValues[3], 0.01);
+		assertEquals(1000 * Math.sqrt(2), ruler.mValues[4], 0.01);
 		preview.performClick();
 		assertFalse(shadowOf(a.mCamera).isPreviewing());
+		// unlocked and aimed again, nothing of the last measurement is left
+		preview.performClick();
+		tilt(a, -30);
+		assertEquals(0, ruler.mValues[4], 0);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.dorvodor.cameraruler;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.preference.EditTextPreference;
@@ -67,6 +69,9 @@ public class LengthRulerTest extends CameraRulerTestBase {
 		ZoomSlider length = (ZoomSlider) a.findViewById(R.id.length);
 		drag(length, length.getWidth() * 0.8f);
 		double l = Math.cosh(length.getValue() / 1200.0);
+		// a redraw leaves the handle where it was dropped
+		length.draw(new Canvas(Bitmap.createBitmap(length.getWidth(), length.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(length.getWidth() * 0.8f, length.getPosition(), 1);
 		assertEquals(l, a.mRuler.getObjectLength(), 1e-9);
 		assertEquals(l / span(a), a.mRuler.getObjectDistance(), 1e-6);
 	}

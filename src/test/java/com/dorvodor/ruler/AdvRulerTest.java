@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import com.dorvodor.cameraruler.AdvCameraRuler;
 import com.dorvodor.cameraruler.AdvDistanceRuler;
 import com.dorvodor.rulerpro.AdvRulerPro;
+import com.dorvodor.utils.AudioUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +60,12 @@ public class AdvRulerTest {
 
 	@Test
 	public void startsAndDrawsAtTheSavedPPI() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		start(Robolectric.buildActivity(AdvRuler.class));
+		MediaPlayer[] sounds = ReflectionHelpers.getStaticField(AudioUtils.class, "mPlayers");
 		AdvRuler activity = start(Robolectric.buildActivity(AdvRuler.class));
+		// a second start releases the first start's sounds
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds[0]).getState());
 		assertEquals(200.0, Ruler.mPPI, 0);
 		Ruler ruler = activity.mRuler;
 		assertTrue(ruler.getWidth() > 0);
