@@ -260,7 +260,8 @@ public class Ruler extends ImageView implements View.OnClickListener, View.OnKey
 
         /**
          * A horizontal fling either way of over 60 px at over 200 px/s, drifting at most 250 px
-         * up or down, swaps the background, except in camera mode. The fling is always reported as not handled.
+         * up or down, swaps the background, except in camera mode. The fling is always reported
+         * as not handled.
          */
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
