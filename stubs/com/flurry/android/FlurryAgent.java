@@ -15,7 +15,7 @@ public final class FlurryAgent {
 	/**
 	 * Set once the first session start has initialised the agent.
 	 */
-	boolean u_2;
+	boolean initialized;
 	private String mApiKey;
 	private int mOpenSessions;
 
@@ -37,15 +37,15 @@ public final class FlurryAgent {
 	/**
 	 * Initialises the agent on the first session start.
 	 */
-	static void access$800(FlurryAgent agent, Context context) {
-		agent.u_2 = true;
+	static void initialize(FlurryAgent agent, Context context) {
+		agent.initialized = true;
 		Log.i(TAG, "Agent started for " + context.getPackageName() + ", key " + agent.mApiKey);
 	}
 
 	/**
 	 * Counts a session opening (start true) or closing.
 	 */
-	static void access$1000(FlurryAgent agent, Context context, boolean start) {
+	static void countSession(FlurryAgent agent, Context context, boolean start) {
 		agent.mOpenSessions += start ? 1 : -1;
 		Log.i(TAG, (start ? "Session started by " : "Session ended by ")
 				+ context.getClass().getName() + ", open: " + agent.mOpenSessions);

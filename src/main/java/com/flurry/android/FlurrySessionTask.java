@@ -6,21 +6,21 @@ final class FlurrySessionTask
     implements Runnable
 {
 
-    FlurrySessionTask(FlurryAgent flurryagent, Context context, boolean flag)
+    FlurrySessionTask(FlurryAgent agent, Context context, boolean start)
     {
-        agent = flurryagent;
+        this.agent = agent;
         this.context = context;
-        this.flag = flag;
+        this.start = start;
     }
 
     public final void run()
     {
-        if(!agent.u_2)
-            FlurryAgent.access$800(agent, context);
-        FlurryAgent.access$1000(agent, context, flag);
+        if(!agent.initialized)
+            FlurryAgent.initialize(agent, context);
+        FlurryAgent.countSession(agent, context, start);
     }
 
     private FlurryAgent agent;
     private Context context;
-    private boolean flag;
+    private boolean start;
 }
