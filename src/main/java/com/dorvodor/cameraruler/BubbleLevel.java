@@ -178,18 +178,18 @@ public class BubbleLevel extends ImageView implements SensorEventListener {
 					mRawZ = -(float) Math.toDegrees( Math.asin(z));
 					mOrientation = LevelUtils.getOrientation(mRawPitch, mRawRoll, mOrientation);
 
-					float[] tmp = LevelUtils.getXYDegree(yaw, pitch, roll, mRawZ, mOrientation);
+					float[] xyDegree = LevelUtils.getXYDegree(yaw, pitch, roll, mRawZ, mOrientation);
 
 					// The axes are swapped unless the natural orientation is 0 and the current
 					// orientation is normal or undefined.
 					if (mNaturalOrientation == 0
 							&& (mOrientation == ExifInterface.ORIENTATION_NORMAL
 							|| mOrientation == ExifInterface.ORIENTATION_UNDEFINED)) {
-						mY = -tmp[1];
-						mX = tmp[0];
+						mY = -xyDegree[1];
+						mX = xyDegree[0];
 					} else {
-						mY = tmp[0];
-						mX = tmp[1];					
+						mY = xyDegree[0];
+						mX = xyDegree[1];					
 					}
 					
 					invalidate();

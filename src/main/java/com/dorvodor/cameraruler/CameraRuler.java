@@ -781,7 +781,7 @@ public class CameraRuler extends ImageView implements View.OnClickListener, View
 
 		canvas.rotate(rotate, anchorX, anchorY);
 
-		StaticLayout layout = new StaticLayout(value, textPaint, (int)width, Layout.Alignment.ALIGN_CENTER, (float)1.0, (float)0.0, false);
+		StaticLayout layout = new StaticLayout(value, textPaint, (int)width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 
 		// Draw the text box
 		float textWidth = layout.getWidth();

@@ -81,8 +81,8 @@ public class DistanceRuler extends CameraRuler {
 
         canvas.save();
         
-        int fg = getResources().getColor(R.color.shadow);
-        int bg = getResources().getColor(R.color.highlight);
+        int shadowColor = getResources().getColor(R.color.shadow);
+        int highlightColor = getResources().getColor(R.color.highlight);
 
         paint = new Paint();
         paint.setTypeface(Typeface.MONOSPACE);
@@ -92,7 +92,7 @@ public class DistanceRuler extends CameraRuler {
         if (mBoxWidth == 0) {
             mBoxWidth = getWidth()/5;
         }
-        drawValues(canvas, paint, fg, bg);
+        drawValues(canvas, paint, shadowColor, highlightColor);
         drawAimCross(canvas, paint);
         
         drawHint(canvas, paint, getHintID());

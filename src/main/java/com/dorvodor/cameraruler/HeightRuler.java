@@ -78,19 +78,19 @@ public class HeightRuler extends DistanceRuler {
             if (mDistanceLocked) {
                 mAngle2 = angle;
                 double angle2 = Math.toRadians(angle);
-                // k is the locked bottom angle; angle2 keeps its sign.
-                double k = Math.toRadians(Math.abs(mAngle1));
+                // angle1 is the locked bottom angle; angle2 keeps its sign.
+                double angle1 = Math.toRadians(Math.abs(mAngle1));
                 if (mPhoneTiltingOnBottom) {
                     mObjectDistance = mObjectLength * 
                     (
-                       ( Math.sin(angle2) + 1 / Math.sin(k)) * Math.tan(angle2) + Math.cos(angle2)
+                       ( Math.sin(angle2) + 1 / Math.sin(angle1)) * Math.tan(angle2) + Math.cos(angle2)
                     );
                 }
                 else {
                     // Example: camera height 1.5 with both angles at 30 degrees gives 1.5 * (1 +
                     // 1) = 3.0.
                     mObjectDistance = mObjectLength * 
-                        (Math.tan(angle2) / Math.tan(k) + 1);
+                        (Math.tan(angle2) / Math.tan(angle1) + 1);
                 }
                 
                 mValues[2] = mAngle2;

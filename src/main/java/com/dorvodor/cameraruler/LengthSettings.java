@@ -43,7 +43,7 @@ public class LengthSettings extends PreferenceActivity {
 	}
 	
 	private void initUI() {
-		final SharedPreferences mPrefs = PreferenceManager
+		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
 		Preference.OnPreferenceChangeListener listener =
@@ -62,7 +62,7 @@ public class LengthSettings extends PreferenceActivity {
 		p.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER
 	            | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		
-		String value = mPrefs.getString(PREF_CAMERA_ADJUSTMENT, null);
+		String value = prefs.getString(PREF_CAMERA_ADJUSTMENT, null);
 		// A blank or "0" stored value keeps the summary from the XML.
 		if (value != null && !value.equals("0") && value.trim().length() > 0) {
             p.setSummary(value);
@@ -70,24 +70,24 @@ public class LengthSettings extends PreferenceActivity {
 
 		p.setOnPreferenceChangeListener(listener);
 		
-        setupBodyRuler(mPrefs, PREF_BODY_HAND_SPAN, listener);
-        setupBodyRuler(mPrefs, PREF_BODY_FOOT, listener);
-        setupBodyRuler(mPrefs, PREF_BODY_SHOE, listener);
-        setupBodyRuler(mPrefs, PREF_BODY_STEP, listener);
-        setupBodyRuler(mPrefs, PREF_BODY_STRIDE, listener);
-        setupBodyRuler(mPrefs, PREF_BODY_FATHOM, listener);
+        setupBodyRuler(prefs, PREF_BODY_HAND_SPAN, listener);
+        setupBodyRuler(prefs, PREF_BODY_FOOT, listener);
+        setupBodyRuler(prefs, PREF_BODY_SHOE, listener);
+        setupBodyRuler(prefs, PREF_BODY_STEP, listener);
+        setupBodyRuler(prefs, PREF_BODY_STRIDE, listener);
+        setupBodyRuler(prefs, PREF_BODY_FATHOM, listener);
 
 	}
 	
 	/**
 	 * Body lengths get a hint but, unlike the adjustment field, no numeric input type.
 	 */
-	private void setupBodyRuler(final SharedPreferences mPrefs, String name, Preference.OnPreferenceChangeListener listener) {
+	private void setupBodyRuler(final SharedPreferences prefs, String name, Preference.OnPreferenceChangeListener listener) {
 	    EditTextPreference p =
             (EditTextPreference)findPreference(name);
         p.getEditText().setSingleLine(true);
         p.getEditText().setHint(R.string.measure_hint);
-        String value = mPrefs.getString(name, null);
+        String value = prefs.getString(name, null);
         if (value != null && !value.equals("0") && value.trim().length() > 0) {
             p.setSummary(value);
         }

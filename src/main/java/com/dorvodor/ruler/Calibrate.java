@@ -57,11 +57,11 @@ public class Calibrate extends Activity {
 			public void onClick(View v) {
 				double measure = LengthUtils.getLengthInMM(mMeasureField.getText() + "");
 				// Only a positive reading is returned, as millimetres per pixel under
-				// "calibrateMeasure". Anything else cancels.
+				// EXTRA_CALIBRATE_MEASURE. Anything else cancels.
 				if (measure > 0 && mRect.getSize() > 0){
 					measure = measure / (2*mRect.getSize());
 					Intent intent = new Intent();		            
-		            intent.putExtra("calibrateMeasure", measure);
+		            intent.putExtra(AdvRuler.EXTRA_CALIBRATE_MEASURE, measure);
 		            setResult(Activity.RESULT_OK, intent);
 		            finish();
 				} else {

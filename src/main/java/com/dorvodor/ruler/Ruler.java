@@ -887,8 +887,7 @@ public class Ruler extends ImageView implements View.OnClickListener, View.OnKey
      * A sixth of a centimetre in pixels; 254 PPI gives 100 / 6 = 16.
      */
     private int getRulerWidthUnit() {
-        int heightUnit = (int) ((mPPI / 2.54) / 6);
-        return heightUnit;
+        return (int) ((mPPI / 2.54) / 6);
     }
 
     public void drawRuler(Canvas canvas, Paint paint, boolean unit,
@@ -1320,16 +1319,16 @@ public class Ruler extends ImageView implements View.OnClickListener, View.OnKey
         switch (mOrigin) {
            case 0:
                // mEdgeTop is in millimetres: / 10 gives cm, and a further / 2.54 gives inches.
-               length = ((double)((y - offsetY)) / pixel) + ((double)mEdgeTop / 10 / (unit ? 2.54 : 1));
+               length = (y - offsetY) / pixel + mEdgeTop / 10 / (unit ? 2.54 : 1);
               break;
            case 1:
-               length = ((double)(y - offsetY)) / pixel;
+               length = (y - offsetY) / pixel;
               break;
            case 2:
-               length = ((double)(getHeight() - y + offsetY)) / pixel;
+               length = (getHeight() - y + offsetY) / pixel;
               break;
            case 3:
-               length = ((double)(getHeight() - y + offsetY)) / pixel + ((double)mEdgeBottom / 10 / (unit ? 2.54 : 1));
+               length = (getHeight() - y + offsetY) / pixel + mEdgeBottom / 10 / (unit ? 2.54 : 1);
               break;
         }
 
